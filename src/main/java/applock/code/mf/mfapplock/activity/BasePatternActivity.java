@@ -15,7 +15,7 @@ public class BasePatternActivity extends Activity {
     protected TextView message;
     protected PatternView patternView;
     protected FrameLayout buttonContainer;
-    protected TextView changeMode;
+    protected TextView skipButton;
     protected TextView reset;
 
     protected ImageView titleIcon;
@@ -57,7 +57,7 @@ public class BasePatternActivity extends Activity {
         message = (TextView) findViewById(R.id.message_text);
         patternView = (PatternView) findViewById(R.id.pattern_view);
         buttonContainer = (FrameLayout) findViewById(R.id.button_container);
-        changeMode = (TextView) findViewById(R.id.change_mode);
+        skipButton = (TextView) findViewById(R.id.change_mode);
         reset = (TextView) findViewById(R.id.reset);
 
         titleIcon = (ImageView) findViewById(R.id.title_icon);

@@ -315,7 +315,7 @@ public class LockFaceActivity extends Activity implements PatternView.OnPatternL
             mainFace.setBackgroundColor(color);
             iconBlur.setImageDrawable(new BitmapDrawable(getResources(), FastBlur.blurReplacingWhite(((BitmapDrawable) drawable).getBitmap(), 40, false)));
             ((ImageView)thirdAppLogo.findViewById(R.id.title_icon)).setImageDrawable(drawable);
-            ((TextView)thirdAppLogo.findViewById(R.id.title_words)).setText(AppPrefs.getAppLabel(this, packageName));
+            ((TextView)thirdAppLogo.findViewById(R.id.title_words)).setText(AppPrefs.getInstalledAppLabel(this, packageName));
         }
     }
     
@@ -480,7 +480,7 @@ public class LockFaceActivity extends Activity implements PatternView.OnPatternL
     @Override
     public void onPatternDetected(List<PatternView.PatternCell> pattern) {
         // The drawn cells are encoded with PatternCodec and compared with the stored password.
-        if (LockPrefs.checkPassword(this, PatternCodec.encode(pattern))) {
+        if (LockPrefs.checkPassword(this, PatternCodec.hashPattern(pattern))) {
             // Set before the branches; a self launch overwrites it with this app's own package.
             MProtectService.unlockedPackage = packageName;
             this.patternPassed = true;
@@ -490,14 +490,14 @@ public class LockFaceActivity extends Activity implements PatternView.OnPatternL
             } else if ("MFAST_WIFI".equals(launchType)) {
                 // Each toggle type inverts the current state, so the same unlock turns the
                 // connection off if on and on if off.
-                boolean enabled = !ConnectionToggles.isWifiEnabled(this);
+                boolean enabled = !ConnectionToggles.getSavedWifiState(this);
                 ConnectionToggles.setWifiEnabled(this, enabled);
             } else if ("MFAST_BLUETOOTH".equals(launchType)) {
-                boolean enabled = !ConnectionToggles.isBluetoothEnabled(this);
+                boolean enabled = !ConnectionToggles.getSavedBluetoothState(this);
                 ConnectionToggles.setBluetoothEnabled(this, enabled);
             } else if ("MFAST_NETWORK".equals(launchType)) {
-                boolean enabled = !ConnectionToggles.isNetworkEnabled(this);
-                ConnectionToggles.setNetworkEnabled(this, enabled);
+                boolean enabled = !ConnectionToggles.getSavedNetworkState(this);
+                ConnectionToggles.setMobileDataEnabled(this, enabled);
             }
             entryAnimatorSet.addListener(new Animator.AnimatorListener() {
                 @Override

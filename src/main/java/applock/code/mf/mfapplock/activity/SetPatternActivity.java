@@ -86,13 +86,13 @@ public class SetPatternActivity extends BasePatternActivity implements PatternVi
     public void onPatternDetected(List<PatternView.PatternCell> pattern) {
         // An empty first pattern counts as not entered yet.
         if (firstPattern == null || firstPattern.equals("")) {
-            firstPattern = PatternCodec.patternToString(pattern);
+            firstPattern = PatternCodec.hashPattern(pattern);
             patternView.clearPattern();
             message.setText(R.string.confirm_pattern);
             skipButton.setVisibility(View.GONE);
             reset.setVisibility(View.VISIBLE);
         } else {
-            if (firstPattern.equals(PatternCodec.patternToString(pattern))) {
+            if (firstPattern.equals(PatternCodec.hashPattern(pattern))) {
                 message.setText(R.string.correct_pattern);
                 LockPrefs.setPassword(this, firstPattern);
                 // Only first-time setup moves on to another screen. The recommendation screen is

@@ -22,12 +22,12 @@ import applock.code.mf.mfapplock.util.LockPrefs;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.d.h;
 import com.bumptech.glide.load.ResourceDecoder;
 import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.util.Util;
 
 import java.util.ArrayList;
 
@@ -139,14 +139,14 @@ public class AppListAdapter extends BaseAdapter {
                 }
                 // If the package is not installed, the lookup fails and no icon load is started.
                 if (info != null) {
-                    Glide.b(context).a(new AppPassThroughLoader(), ApplicationInfo.class)
-                            .a(ApplicationInfo.class).a(Drawable.class)
-                            .a(new AppIconDecoder(appInfo.getLabel()))
-                            .a(DiskCacheStrategy.NONE)
-                            .a(info)
-                            .b(R.mipmap.ic_launcher)
-                            .a(R.mipmap.ic_launcher)
-                            .a(holder.appIcon);
+                    Glide.with(context).using(new AppPassThroughLoader(), ApplicationInfo.class)
+                            .from(ApplicationInfo.class).as(Drawable.class)
+                            .decoder(new AppIconDecoder(appInfo.getLabel()))
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .load(info)
+                            .placeholder(R.mipmap.ic_launcher)
+                            .error(R.mipmap.ic_launcher)
+                            .into(holder.appIcon);
                 }
             } else {
                 holder.appIcon.setImageResource(appInfo.getType());
@@ -188,11 +188,11 @@ public class AppListAdapter extends BaseAdapter {
                         // triggers the matching connection toggle. Unlocking triggers nothing
                         // extra.
                         if (appInfo.getLabel().equals("mifly.switch.wifi")) {
-                            ConnectionToggles.onWifiSwitchLocked(context);
+                            ConnectionToggles.syncWifiState(context);
                         } else if (appInfo.getLabel().equals("mifly.switch.bluetooth")) {
-                            ConnectionToggles.onBluetoothSwitchLocked(context);
+                            ConnectionToggles.syncBluetoothState(context);
                         } else if (appInfo.getLabel().equals("mifly.switch.network")) {
-                            ConnectionToggles.onNetworkSwitchLocked(context);
+                            ConnectionToggles.syncNetworkState(context);
                         }
 
                         // Here the context must be a MainActivity, or the cast throws.
@@ -270,7 +270,7 @@ public class AppListAdapter extends BaseAdapter {
                 public int getSize() {
                     // Non-bitmap drawables report a size of 1 rather than 0.
                     int bitmapSize = drawable instanceof BitmapDrawable ?
-                            h.a(((BitmapDrawable) drawable).getBitmap()) : 1;
+                            Util.getBitmapByteSize(((BitmapDrawable) drawable).getBitmap()) : 1;
                     return bitmapSize;
                 }
             };

@@ -16,12 +16,12 @@ import applock.code.mf.mfapplock.model.AppInfo;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.d.h;
 import com.bumptech.glide.load.ResourceDecoder;
 import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.util.Util;
 
 import java.util.ArrayList;
 
@@ -100,14 +100,14 @@ public class ProtectListAdapter extends BaseAdapter {
             }
             // If the package is not installed, the lookup fails and no icon load is started.
             if (info != null) {
-                Glide.b(context).a(new ProtectPassThroughLoader(), ApplicationInfo.class)
-                        .a(ApplicationInfo.class).a(Drawable.class)
-                        .a(new ProtectIconDecoder(appInfo.getLabel()))
-                        .a(DiskCacheStrategy.NONE)
-                        .a(info)
-                        .b(R.mipmap.ic_launcher)
-                        .a(R.mipmap.ic_launcher)
-                        .a(holder.icon);
+                Glide.with(context).using(new ProtectPassThroughLoader(), ApplicationInfo.class)
+                        .from(ApplicationInfo.class).as(Drawable.class)
+                        .decoder(new ProtectIconDecoder(appInfo.getLabel()))
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .load(info)
+                        .placeholder(R.mipmap.ic_launcher)
+                        .error(R.mipmap.ic_launcher)
+                        .into(holder.icon);
             }
         } else {
             holder.icon.setImageResource(appInfo.getType());
@@ -171,7 +171,7 @@ public class ProtectListAdapter extends BaseAdapter {
                 public int getSize() {
                     // Non-bitmap drawables report a size of 1 rather than 0.
                     int bitmapSize = drawable instanceof BitmapDrawable ?
-                            h.a(((BitmapDrawable) drawable).getBitmap()) : 1;
+                            Util.getBitmapByteSize(((BitmapDrawable) drawable).getBitmap()) : 1;
                     return bitmapSize;
                 }
             };

@@ -204,17 +204,17 @@ public class AppListFragment extends Fragment {
             }
             if (filterText.equals("") || appName.toLowerCase().contains(filterText)) {
                 AppInfo itemInfo = new AppInfo();
-                itemInfo.setName(appName);
-                itemInfo.setIconId(-1);
-                itemInfo.setPackageName(appInfo.packageName);
+                itemInfo.setPath(appName);
+                itemInfo.setType(-1);
+                itemInfo.setLabel(appInfo.packageName);
 
                 // Type "1" marks apps without FLAG_SYSTEM, and "0" those with it.
                 if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) {
-                    itemInfo.setType("1");
+                    itemInfo.setPackageName("1");
                 } else if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
-                    itemInfo.setType("0");
+                    itemInfo.setPackageName("0");
                 } else {
-                    itemInfo.setType("1");
+                    itemInfo.setPackageName("1");
                 }
 
                 // Packages listed in AppPrefs.packageNames go to recommended and all others to
@@ -222,18 +222,18 @@ public class AppListFragment extends Fragment {
                 // temporary list.
                 if (systemPackages.contains(appInfo.packageName)) {
                     if (lockedPackages.contains(appInfo.packageName)) {
-                        itemInfo.setLocked(true);
+                        itemInfo.setEnabled(true);
                         recommendedItems.add(itemInfo);
                     } else {
-                        itemInfo.setLocked(false);
+                        itemInfo.setEnabled(false);
                         tempSystemApps.add(itemInfo);
                     }
                 } else {
                     if (lockedPackages.contains(appInfo.packageName)) {
-                        itemInfo.setLocked(true);
+                        itemInfo.setEnabled(true);
                         generalItems.add(itemInfo);
                     } else {
-                        itemInfo.setLocked(false);
+                        itemInfo.setEnabled(false);
                         tempUserApps.add(itemInfo);
                     }
                 }

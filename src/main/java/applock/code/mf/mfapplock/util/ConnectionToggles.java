@@ -142,7 +142,7 @@ public class ConnectionToggles {
 				.getBoolean("MFAST_NETWORK", true);
 	}
 
-	private static boolean isNetworkAvailable(Context context) {
+	public static boolean isNetworkAvailable(Context context) {
 		boolean ret = false;
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
