@@ -53,11 +53,6 @@ public class PatternView extends View {
         public int getColumn() {
             return column;
         }
-
-        @Override
-        public String toString() {
-            return "(row=" + row + ",column=" + column + ")";
-        }
     }
 
     public interface OnPatternListener {
