@@ -2,12 +2,15 @@ package applock.code.mf.mfapplock;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityManager;
 import android.widget.TextView;
 
 import applock.code.mf.mfapplock.activity.LockFaceActivity;
@@ -28,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -139,11 +143,23 @@ public class PatternFlowTest {
         nextStarted(MainActivity.class);
     }
 
-    // Job 2: a mismatch shows the wrong-pattern message and clears after 2 s; reset starts over
+    // Job 2: a mismatch shows the wrong-pattern message and clears after 2 s; reset starts over.
+    // With accessibility on, the grid announces the first pattern's progress.
     @Test
     public void mismatchClearsAfterTwoSecondsAndResetStartsOver() {
+        AccessibilityManager a11y = (AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        shadowOf(a11y).setEnabled(true);
         SetPatternActivity screen = Robolectric.buildActivity(SetPatternActivity.class).setup().get();
         draw(screen, PATTERN);
+        List<String> said = new ArrayList<String>();
+        for (AccessibilityEvent event : shadowOf(a11y).getSentAccessibilityEvents()) {
+            if (event.getEventType() == AccessibilityEvent.TYPE_ANNOUNCEMENT) {
+                said.add(event.getText().get(0).toString());
+            }
+        }
+        String added = app.getString(R.string.pattern_cell_added);
+        assertEquals(Arrays.asList(app.getString(R.string.pattern_started), added, added, added, added,
+                app.getString(R.string.pattern_detected), app.getString(R.string.pattern_cleared)), said);
         assertEquals(app.getString(R.string.confirm_pattern), message(screen));
         PatternView view = draw(screen, OTHER);
         assertEquals(app.getString(R.string.wrong_pattern), message(screen));

@@ -11,6 +11,9 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
+import applock.code.mf.mfapplock.util.AccessibilityHelper;
+import tool.applock.R;
+
 /**
  * A 3x3 pattern grid. The content area (the view minus its padding) is split into nine equal
  * cells; a touch selects a cell when it lies within a third of the cell size of the cell centre.
@@ -121,6 +124,7 @@ public class PatternView extends View {
     public void clearPattern() {
         resetPattern();
         displayMode = DisplayMode.Correct;
+        announce(R.string.pattern_cleared);
         if (onPatternListener != null) {
             onPatternListener.onPatternCleared();
         }
@@ -171,8 +175,11 @@ public class PatternView extends View {
             case MotionEvent.ACTION_UP:
                 boolean wasInProgress = inProgress;
                 inProgress = false;
-                if (wasInProgress && !pattern.isEmpty() && onPatternListener != null) {
-                    onPatternListener.onPatternDetected(new ArrayList<PatternCell>(pattern));
+                if (wasInProgress && !pattern.isEmpty()) {
+                    announce(R.string.pattern_detected);
+                    if (onPatternListener != null) {
+                        onPatternListener.onPatternDetected(new ArrayList<PatternCell>(pattern));
+                    }
                 }
                 invalidate();
                 return true;
@@ -189,6 +196,7 @@ public class PatternView extends View {
     private void startPattern(PatternCell cell) {
         resetPattern();
         inProgress = true;
+        announce(R.string.pattern_started);
         if (onPatternListener != null) {
             onPatternListener.onPatternStart();
         }
@@ -216,9 +224,14 @@ public class PatternView extends View {
     private void addCell(PatternCell cell) {
         selected[cell.getRow()][cell.getColumn()] = true;
         pattern.add(cell);
+        announce(R.string.pattern_cell_added);
         if (onPatternListener != null) {
             onPatternListener.onPatternCellAdded(new ArrayList<PatternCell>(pattern));
         }
+    }
+
+    private void announce(int resId) {
+        AccessibilityHelper.announceText(this, getContext().getString(resId));
     }
 
     private float cellWidth() {
