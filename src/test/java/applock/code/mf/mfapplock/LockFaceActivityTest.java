@@ -19,6 +19,8 @@ import applock.code.mf.mfapplock.util.LockPrefs;
 import applock.code.mf.mfapplock.util.PatternCodec;
 import applock.code.mf.mfapplock.view.PatternView;
 
+import com.nineoldandroids.animation.ValueAnimator;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -154,11 +156,20 @@ public class LockFaceActivityTest {
         store.activityInfo.packageName = "com.example.store";
         store.activityInfo.name = "Store";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(market, store);
-        LockFaceActivity face = resumeChatUndrawn();
+        ValueAnimator.clearAllAnimations();
+        ActivityController<LockFaceActivity> controller = buildChatFace().create().start().resume();
+        LockFaceActivity face = controller.get();
         assertEquals(View.VISIBLE, visibility(face, R.id.rate_btn));
+        // Its bounce runs while the face is shown, one at a time, and stops when it is left.
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ValueAnimator.getCurrentAnimationsCount());
         tap(face, R.id.rate_btn);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(market.getData(), started.getData());
+        controller.pause();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(0, ValueAnimator.getCurrentAnimationsCount());
     }
 }

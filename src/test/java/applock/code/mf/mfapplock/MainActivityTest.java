@@ -18,10 +18,12 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import applock.code.mf.mfapplock.activity.ChameleonActivity;
+import applock.code.mf.mfapplock.activity.CustomDialog;
 import applock.code.mf.mfapplock.activity.MainActivity;
 import applock.code.mf.mfapplock.activity.SetPatternActivity;
 import applock.code.mf.mfapplock.fragment.AppListFragment;
@@ -91,6 +93,21 @@ public class MainActivityTest {
         tapLock(activity, "com.android.phone");
         assertEquals(Manifest.permission.READ_PHONE_STATE,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    // A recycled row whose app icon was still loading keeps the switch icon it was bound to.
+    @Test
+    public void recycledRowKeepsTheSwitchIconOverAPendingLoad() throws InterruptedException {
+        install("com.example.notes", "Notes", 0);
+        ListView list = list(main());
+        View row = list.getAdapter().getView(position(list, "com.example.notes"), null, list);
+        list.getAdapter().getView(position(list, "mifly.switch.wifi"), row, list);
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        ImageView icon = (ImageView) row.findViewById(R.id.app_icon);
+        assertEquals(R.mipmap.wifi, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     // The list's rules: locked apps lead their section, system apps are marked, the phone row
@@ -239,15 +256,28 @@ public class MainActivityTest {
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         deny(activity, 124);
         assertEquals("Functions about phone calls are denied", ShadowToast.getTextOfLatestToast());
+
+        CustomDialog custom = new CustomDialog.DialogBuilder(activity).setTitle("Title")
+                .setPositiveButton("Yes", null).setNegativeButton("No", null).create();
+        assertEquals("Yes No", ((TextView) custom.findViewById(R.id.positiveButton)).getText() + " "
+                + ((TextView) custom.findViewById(R.id.negativeButton)).getText());
     }
 
-    // A granted permission starts the service again; an interrupted request (no results) counts
-    // as a denial; a granted permission is not asked for.
+    // A granted permission is not asked for, so Home after the usage-access dialog's cancel
+    // finishes the screen, and after its settings button doesn't; a granted permission starts the
+    // service again; an interrupted request (no results) counts as a denial.
     @Test
     public void permissionResultsAndGrantedPermissions() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity activity = main();
+        usageAccess(AppOpsManager.MODE_DEFAULT);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        assertFalse(controller.pause().get().isFinishing());
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         assertNull(shadowOf(activity).getLastRequestedPermission());
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+        assertTrue(controller.pause().get().isFinishing());
         shadowOf(app).clearStartedServices();
         activity.onRequestPermissionsResult(124, new String[0],
                 new int[]{PackageManager.PERMISSION_GRANTED});
@@ -288,13 +318,18 @@ public class MainActivityTest {
         return rows.toString();
     }
 
-    // Taps the row's lock icon and lets the icon's animation run to its end.
-    private void tapLock(MainActivity activity, String label) {
-        ListView list = list(activity);
+    private int position(ListView list, String label) {
         int position = 0;
         while (!((AppInfo) list.getItemAtPosition(position)).getLabel().equals(label)) {
             position++;
         }
+        return position;
+    }
+
+    // Taps the row's lock icon and lets the icon's animation run to its end.
+    private void tapLock(MainActivity activity, String label) {
+        ListView list = list(activity);
+        int position = position(list, label);
         list.setSelection(position);
         ShadowLooper.idleMainLooper();
         list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.app_lock)

@@ -129,9 +129,13 @@ public class PatternFlowTest {
         nextStarted(SetPatternActivity.class);
     }
 
-    // Job 2: a match saves the pattern and opens SelectActivity, or MainActivity once recommended
+    // Job 2: a match saves the pattern and opens SelectActivity, or MainActivity once recommended;
+    // a pattern under four cells is refused
     @Test
     public void matchingPatternIsSavedAndOpensTheNextScreen() {
+        SetPatternActivity tooShort = setPattern(null, 0, 1, 2).get();
+        assertEquals(app.getString(R.string.pattern_too_short, 4), message(tooShort));
+        assertFalse(LockPrefs.hasPassword(app));
         SetPatternActivity screen = setPattern(null, PATTERN).get();
         assertEquals(app.getString(R.string.correct_pattern), message(screen));
         assertTrue(LockPrefs.checkPassword(app, hash(PATTERN)));

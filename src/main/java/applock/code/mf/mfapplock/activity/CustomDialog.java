@@ -63,6 +63,14 @@ public class CustomDialog extends Dialog {
             // set the dialog title
             ((TextView) layout.findViewById(R.id.title)).setText(title);
 
+            // set the button labels that were given
+            if (positiveText != null) {
+                ((TextView) layout.findViewById(R.id.positiveButton)).setText(positiveText);
+            }
+            if (negativeText != null) {
+                ((TextView) layout.findViewById(R.id.negativeButton)).setText(negativeText);
+            }
+
             // set positive button
             if (positiveListener != null) {
                 // The listener receives this dialog and BUTTON_POSITIVE. A button with no listener

@@ -712,6 +712,7 @@ public class LockFaceActivity extends Activity implements PatternView.OnPatternL
     }
 
     private c mobcellsHelper;
+    private ObjectAnimator rateBtnDownUp;
 
     @Override
     protected void onResume() {
@@ -735,7 +736,7 @@ public class LockFaceActivity extends Activity implements PatternView.OnPatternL
 						
 					}
 				});
-               ObjectAnimator  rateBtnDownUp = ObjectAnimator.ofFloat(rateButton,"translationY",0,-AppPrefs.dpToPx(this,4.0F),0);
+               rateBtnDownUp = ObjectAnimator.ofFloat(rateButton,"translationY",0,-AppPrefs.dpToPx(this,4.0F),0);
                rateBtnDownUp.setDuration(800);
                rateBtnDownUp.setInterpolator(new LinearInterpolator());
                rateBtnDownUp.setRepeatCount(ValueAnimator.INFINITE);
@@ -752,6 +753,10 @@ public class LockFaceActivity extends Activity implements PatternView.OnPatternL
     @Override
     protected void onPause() {
         super.onPause();
+        // The rate button's endless bounce stops while the face is away; onResume starts a new one.
+        if (rateBtnDownUp != null) {
+            rateBtnDownUp.cancel();
+        }
         // A self launch left without unlocking sets "MFAST_MAIN" back to true.
         if (isSelfLaunch() && !patternPassed) {
         	AppPrefs.putBooleanPref(this, "MFAST_MAIN", true);

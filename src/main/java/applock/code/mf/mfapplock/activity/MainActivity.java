@@ -60,9 +60,9 @@ public class MainActivity extends AppCompatActivity
     private final String settingFragmentTag = "setting";
     private final String chameleonFragmentTag = "chameleon";
     /**
-     * Set just before this activity opens something of its own (a permission prompt, a dialog, or
-     * the lock screen). That way the pause it causes does not finish the activity. Cleared on
-     * every pause.
+     * Set just before this activity opens something of its own (a permission prompt, the
+     * usage-access settings, or the lock screen). That way the pause it causes does not finish the
+     * activity. Cleared on every pause.
      */
     private boolean launchingActivity = false;
 
@@ -143,13 +143,14 @@ public class MainActivity extends AppCompatActivity
     private void showUsageAccessDialog() {
         // The dialog appears only on API 21 and up, and only while usage access is missing.
         if (Build.VERSION.SDK_INT >= 21 && hasUsageStatsPermission(this)) {
-            launchingActivity = true;
             CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(MainActivity.this);
             builder.setTitle(getString(R.string.app_authorization));
             builder.setPositiveButton(getString(R.string.go_setting), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
+                    // The dialog itself causes no pause; only opening the settings does.
+                    launchingActivity = true;
                     Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
                     startActivity(intent);
                 }
@@ -232,7 +233,8 @@ public class MainActivity extends AppCompatActivity
         startService(new Intent(this, MProtectService.class));
 
         // Order of the three checks: usage-access dialog, storage permission, phone permission.
-        // Each one sets launchingActivity only if it actually shows something.
+        // Each prompt sets launchingActivity only if it actually shows; the dialog sets it only
+        // when it opens the settings.
         showUsageAccessDialog();
         requestStoragePermission();
         requestPhonePermission();

@@ -84,6 +84,13 @@ public class SetPatternActivity extends BasePatternActivity implements PatternVi
 
     @Override
     public void onPatternDetected(List<PatternView.PatternCell> pattern) {
+        // A pattern shorter than minCellCount is refused at either step, as a mismatch is.
+        if (pattern.size() < minCellCount) {
+            message.setText(getString(R.string.pattern_too_short, minCellCount));
+            patternView.setDisplayMode(PatternView.DisplayMode.Wrong);
+            scheduleReset();
+            return;
+        }
         // An empty first pattern counts as not entered yet.
         if (firstPattern == null || firstPattern.equals("")) {
             firstPattern = PatternCodec.hashPattern(pattern);

@@ -137,7 +137,8 @@ public class AppListAdapter extends BaseAdapter {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // If the package is not installed, the lookup fails and no icon load is started.
+                // If the package is not installed, the lookup fails, no icon load is started and
+                // the default icon is shown.
                 if (info != null) {
                     Glide.with(context).using(new AppPassThroughLoader(), ApplicationInfo.class)
                             .from(ApplicationInfo.class).as(Drawable.class)
@@ -147,8 +148,13 @@ public class AppListAdapter extends BaseAdapter {
                             .placeholder(R.mipmap.ic_launcher)
                             .error(R.mipmap.ic_launcher)
                             .into(holder.appIcon);
+                } else {
+                    Glide.clear(holder.appIcon);
+                    holder.appIcon.setImageResource(R.mipmap.ic_launcher);
                 }
             } else {
+                // A recycled row may still have an icon load pending; it is cancelled first.
+                Glide.clear(holder.appIcon);
                 holder.appIcon.setImageResource(appInfo.getType());
             }
         }
@@ -163,8 +169,9 @@ public class AppListAdapter extends BaseAdapter {
             final AppInfo appInfo = appList.get(position);
             final ImageView imageView = (ImageView) v;
 
-            // Both animations are shared by all rows. Setting the listener replaces the one from
-            // any earlier tap.
+            // Each tap loads its own left animation, so a tap on another row before this one ends
+            // cannot replace this row's listener. The right animation is shared by all rows.
+            leftAnimation = AnimationUtils.loadAnimation(context, R.anim.left);
             leftAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {

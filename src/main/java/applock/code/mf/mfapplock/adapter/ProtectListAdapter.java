@@ -98,7 +98,8 @@ public class ProtectListAdapter extends BaseAdapter {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // If the package is not installed, the lookup fails and no icon load is started.
+            // If the package is not installed, the lookup fails, no icon load is started and the
+            // default icon is shown.
             if (info != null) {
                 Glide.with(context).using(new ProtectPassThroughLoader(), ApplicationInfo.class)
                         .from(ApplicationInfo.class).as(Drawable.class)
@@ -108,8 +109,13 @@ public class ProtectListAdapter extends BaseAdapter {
                         .placeholder(R.mipmap.ic_launcher)
                         .error(R.mipmap.ic_launcher)
                         .into(holder.icon);
+            } else {
+                Glide.clear(holder.icon);
+                holder.icon.setImageResource(R.mipmap.ic_launcher);
             }
         } else {
+            // A recycled row may still have an icon load pending; it is cancelled first.
+            Glide.clear(holder.icon);
             holder.icon.setImageResource(appInfo.getType());
         }
 
