@@ -43,7 +43,6 @@ public class AppListAdapter extends BaseAdapter {
     private PackageManager packageManager;
     private Context context;
 
-    private Animation leftAnimation;
     private Animation rightAnimation;
 
     public AppListAdapter(Context context, ArrayList<AppInfo> appList) {
@@ -51,7 +50,6 @@ public class AppListAdapter extends BaseAdapter {
         this.packageManager = context.getPackageManager();
         this.appList = appList;
 
-        leftAnimation = AnimationUtils.loadAnimation(context, R.anim.left);
         rightAnimation = AnimationUtils.loadAnimation(context, R.anim.right);
     }
 
@@ -171,7 +169,7 @@ public class AppListAdapter extends BaseAdapter {
 
             // Each tap loads its own left animation, so a tap on another row before this one ends
             // cannot replace this row's listener. The right animation is shared by all rows.
-            leftAnimation = AnimationUtils.loadAnimation(context, R.anim.left);
+            Animation leftAnimation = AnimationUtils.loadAnimation(context, R.anim.left);
             leftAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
