@@ -312,15 +312,15 @@ public class MainActivityTest {
         ListView list = list(activity);
         for (int i = 0; i < list.getCount(); i++) {
             AppInfo info = (AppInfo) list.getItemAtPosition(i);
-            rows.append(info.getLabel()).append('/').append(info.getPath()).append('/')
-                    .append(info.getPackageName()).append('/').append(info.isEnabled()).append(';');
+            rows.append(info.getPackageName()).append('/').append(info.getName()).append('/')
+                    .append(info.getDescription()).append('/').append(info.isEnabled()).append(';');
         }
         return rows.toString();
     }
 
     private int position(ListView list, String label) {
         int position = 0;
-        while (!((AppInfo) list.getItemAtPosition(position)).getLabel().equals(label)) {
+        while (!((AppInfo) list.getItemAtPosition(position)).getPackageName().equals(label)) {
             position++;
         }
         return position;

@@ -41,8 +41,8 @@ public class SelectActivityTest {
         // The header, then the recommended app ahead of the ordinary one; no icon-less app, nor
         // this app itself.
         assertEquals(3, list.getCount());
-        assertEquals("WhatsApp", ((AppInfo) list.getItemAtPosition(1)).getPath());
-        assertEquals("A notes", ((AppInfo) list.getItemAtPosition(2)).getPath());
+        assertEquals("WhatsApp", ((AppInfo) list.getItemAtPosition(1)).getName());
+        assertEquals("A notes", ((AppInfo) list.getItemAtPosition(2)).getName());
         assertEquals("PROTECT (1)", protect.getText().toString());
 
         list.getChildAt(2).findViewById(R.id.select_box).performClick();

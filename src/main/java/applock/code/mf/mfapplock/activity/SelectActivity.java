@@ -29,8 +29,7 @@ public class SelectActivity extends Activity {
     ListView appListView;
     private ArrayList<AppInfo> appList = new ArrayList<>();
     /**
-     * Keyed by package name. AppInfo's label field holds the package name and its path field holds
-     * the display name.
+     * Keyed by package name.
      */
     private HashSet<String> selectedPackages = new HashSet<>();
 
@@ -45,7 +44,7 @@ public class SelectActivity extends Activity {
                 // The row's list position is read from the view tag set by the adapter.
                 int position = (int) v.getTag();
                 AppInfo appInfo = appList.get(position);
-                String packageName = appInfo.getLabel();
+                String packageName = appInfo.getPackageName();
                 if (selectedPackages.contains(packageName)) {
                     selectedPackages.remove(packageName);
                     appInfo.setEnabled(false);
@@ -100,9 +99,9 @@ public class SelectActivity extends Activity {
                 continue;
             }
             AppInfo appInfo = new AppInfo();
-            appInfo.setPath((String) applicationInfo.loadLabel(packageManager));
-            appInfo.setType(-1);
-            appInfo.setLabel(applicationInfo.packageName);
+            appInfo.setName((String) applicationInfo.loadLabel(packageManager));
+            appInfo.setIconRes(-1);
+            appInfo.setPackageName(applicationInfo.packageName);
             if (recommend.contains(applicationInfo.packageName)) {
                 appInfo.setEnabled(true);
                 appList.add(appInfo);
@@ -133,8 +132,8 @@ public class SelectActivity extends Activity {
 
         @Override
         public int compare(Object lhs, Object rhs) {
-            // Compares display names, which AppInfo stores in its path field.
-            return ((AppInfo) lhs).getPath().compareToIgnoreCase(((AppInfo) rhs).getPath());
+            // Compares display names.
+            return ((AppInfo) lhs).getName().compareToIgnoreCase(((AppInfo) rhs).getName());
         }
     }
 }

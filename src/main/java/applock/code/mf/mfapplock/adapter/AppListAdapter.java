@@ -97,23 +97,24 @@ public class AppListAdapter extends BaseAdapter {
         holder.splitter.setVisibility(View.GONE);
         holder.categoryName.setVisibility(View.GONE);
 
-        // A label of "SPLITER" or "TITLE" marks a row with no app. Its path holds the title text.
-        if (appInfo.getLabel().equals("SPLITER")) {
+        // A package name of "SPLITER" or "TITLE" marks a row with no app. Its name holds the title
+        // text.
+        if (appInfo.getPackageName().equals("SPLITER")) {
             holder.splitter.setVisibility(View.VISIBLE);
             holder.contentLayout.setVisibility(View.GONE);
-        } else if (appInfo.getLabel().equals("TITLE")) {
+        } else if (appInfo.getPackageName().equals("TITLE")) {
             holder.contentLayout.setVisibility(View.GONE);
             holder.categoryName.setVisibility(View.VISIBLE);
-            holder.categoryName.setText(appInfo.getPath());
+            holder.categoryName.setText(appInfo.getName());
         } else {
             // The shared lock listener reads this tag to find its row, so it must be refreshed on
             // every bind.
             holder.lockIcon.setTag(position);
             holder.contentLayout.setVisibility(View.VISIBLE);
-            holder.appName.setText(appInfo.getPath());
-            // The package name field also carries "1" or "0". These show as the third-party or
-            // system type string. Any other value is shown as-is.
-            String desc = appInfo.getPackageName();
+            holder.appName.setText(appInfo.getName());
+            // A description of "1" or "0" shows as the third-party or system type string. Any other
+            // value is shown as-is.
+            String desc = appInfo.getDescription();
             if (desc.equals("1")) {
                 desc = context.getString(R.string.type_third);
             } else if (desc.equals("0")) {
@@ -126,12 +127,12 @@ public class AppListAdapter extends BaseAdapter {
                 holder.lockIcon.setImageResource(R.mipmap.unlock);
             }
 
-            // A type of -1 means the icon comes from the installed package named by the label. Any
-            // other type is used directly as a drawable resource id.
-            if (appInfo.getType() == -1) {
+            // An icon resource of -1 means the icon comes from the installed package. Any other
+            // value is used directly as a drawable resource id.
+            if (appInfo.getIconRes() == -1) {
                 ApplicationInfo info = null;
                 try {
-                    info = packageManager.getApplicationInfo(appInfo.getLabel(), 0);
+                    info = packageManager.getApplicationInfo(appInfo.getPackageName(), 0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -140,7 +141,7 @@ public class AppListAdapter extends BaseAdapter {
                 if (info != null) {
                     Glide.with(context).using(new AppPassThroughLoader(), ApplicationInfo.class)
                             .from(ApplicationInfo.class).as(Drawable.class)
-                            .decoder(new AppIconDecoder(appInfo.getLabel()))
+                            .decoder(new AppIconDecoder(appInfo.getPackageName()))
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .load(info)
                             .placeholder(R.mipmap.ic_launcher)
@@ -153,7 +154,7 @@ public class AppListAdapter extends BaseAdapter {
             } else {
                 // A recycled row may still have an icon load pending; it is cancelled first.
                 Glide.clear(holder.appIcon);
-                holder.appIcon.setImageResource(appInfo.getType());
+                holder.appIcon.setImageResource(appInfo.getIconRes());
             }
         }
         return convertView;
@@ -181,27 +182,27 @@ public class AppListAdapter extends BaseAdapter {
                     // list, the icon and the model together, so a later rebind shows the same
                     // state.
                     if (appInfo.isEnabled()) {
-                        LockPrefs.removeFromLockList(context, appInfo.getLabel());
+                        LockPrefs.removeFromLockList(context, appInfo.getPackageName());
                         imageView.setImageResource(R.mipmap.unlock);
                         appInfo.setEnabled(false);
                     } else {
-                        LockPrefs.addToLockList(context, appInfo.getLabel());
+                        LockPrefs.addToLockList(context, appInfo.getPackageName());
                         imageView.setImageResource(R.mipmap.lock);
                         appInfo.setEnabled(true);
 
                         // These labels name pseudo-entries, not packages. Locking one also
                         // triggers the matching connection toggle. Unlocking triggers nothing
                         // extra.
-                        if (appInfo.getLabel().equals("mifly.switch.wifi")) {
+                        if (appInfo.getPackageName().equals("mifly.switch.wifi")) {
                             ConnectionToggles.syncWifiState(context);
-                        } else if (appInfo.getLabel().equals("mifly.switch.bluetooth")) {
+                        } else if (appInfo.getPackageName().equals("mifly.switch.bluetooth")) {
                             ConnectionToggles.syncBluetoothState(context);
-                        } else if (appInfo.getLabel().equals("mifly.switch.network")) {
+                        } else if (appInfo.getPackageName().equals("mifly.switch.network")) {
                             ConnectionToggles.syncNetworkState(context);
                         }
 
                         // Here the context must be a MainActivity, or the cast throws.
-                        if (appInfo.getLabel().equals("com.android.phone")) {
+                        if (appInfo.getPackageName().equals("com.android.phone")) {
                             ((MainActivity) context).requestPhonePermission();
                         }
                     }

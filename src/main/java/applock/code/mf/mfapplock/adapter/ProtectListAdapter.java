@@ -79,7 +79,7 @@ public class ProtectListAdapter extends BaseAdapter {
             holder = (ProtectViewHolder) convertView.getTag();
         }
         AppInfo appInfo = appList.get(position);
-        holder.appName.setText(appInfo.getPath());
+        holder.appName.setText(appInfo.getName());
         // The caller's listener reads this tag to find the row. It must be refreshed on every bind
         // because rows are recycled.
         holder.selectBox.setTag(position);
@@ -89,12 +89,12 @@ public class ProtectListAdapter extends BaseAdapter {
             holder.selectBox.setImageResource(R.mipmap.box_unselected);
         }
 
-        // A type of -1 means the icon comes from the installed package named by the label. Any
-        // other type is used directly as a drawable resource id.
-        if (appInfo.getType() == -1) {
+        // An icon resource of -1 means the icon comes from the installed package. Any other value
+        // is used directly as a drawable resource id.
+        if (appInfo.getIconRes() == -1) {
             ApplicationInfo info = null;
             try {
-                info = packageManager.getApplicationInfo(appInfo.getLabel(), 0);
+                info = packageManager.getApplicationInfo(appInfo.getPackageName(), 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -103,7 +103,7 @@ public class ProtectListAdapter extends BaseAdapter {
             if (info != null) {
                 Glide.with(context).using(new ProtectPassThroughLoader(), ApplicationInfo.class)
                         .from(ApplicationInfo.class).as(Drawable.class)
-                        .decoder(new ProtectIconDecoder(appInfo.getLabel()))
+                        .decoder(new ProtectIconDecoder(appInfo.getPackageName()))
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .load(info)
                         .placeholder(R.mipmap.ic_launcher)
@@ -116,7 +116,7 @@ public class ProtectListAdapter extends BaseAdapter {
         } else {
             // A recycled row may still have an icon load pending; it is cancelled first.
             Glide.clear(holder.icon);
-            holder.icon.setImageResource(appInfo.getType());
+            holder.icon.setImageResource(appInfo.getIconRes());
         }
 
         return convertView;

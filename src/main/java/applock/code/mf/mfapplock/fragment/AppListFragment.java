@@ -204,17 +204,17 @@ public class AppListFragment extends Fragment {
             }
             if (filterText.equals("") || appName.toLowerCase().contains(filterText)) {
                 AppInfo itemInfo = new AppInfo();
-                itemInfo.setPath(appName);
-                itemInfo.setType(-1);
-                itemInfo.setLabel(appInfo.packageName);
+                itemInfo.setName(appName);
+                itemInfo.setIconRes(-1);
+                itemInfo.setPackageName(appInfo.packageName);
 
-                // Type "1" marks apps without FLAG_SYSTEM, and "0" those with it.
+                // Description "1" marks apps without FLAG_SYSTEM, and "0" those with it.
                 if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) {
-                    itemInfo.setPackageName("1");
+                    itemInfo.setDescription("1");
                 } else if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
-                    itemInfo.setPackageName("0");
+                    itemInfo.setDescription("0");
                 } else {
-                    itemInfo.setPackageName("1");
+                    itemInfo.setDescription("1");
                 }
 
                 // Packages listed in AppPrefs.packageNames go to recommended and all others to
@@ -281,12 +281,12 @@ public class AppListFragment extends Fragment {
     }
 
     /**
-     * Orders by getPath(), ignoring case.
+     * Orders by getName(), ignoring case.
      */
     public class AppNameComparator implements Comparator {
         @Override
         public int compare(Object o1, Object o2) {
-            return ((AppInfo) o1).getPath().compareToIgnoreCase(((AppInfo) o2).getPath());
+            return ((AppInfo) o1).getName().compareToIgnoreCase(((AppInfo) o2).getName());
         }
     }
 }

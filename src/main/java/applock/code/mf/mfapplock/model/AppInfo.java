@@ -1,44 +1,28 @@
 package applock.code.mf.mfapplock.model;
 
 /**
- * One row of a list. label is the package name, or "TITLE"/"SPLITER" for a section row; path is
- * the display name, or a title's text; packageName is the row's description ("1" or "0" for a
- * third-party or system app, else a type string); type is an icon resource id, where -1 means the
- * installed package's own icon; enabled means locked, or ticked.
+ * One row of a list. packageName is the package name, or "TITLE"/"SPLITER" for a section row;
+ * name is the display name, or a title's text; description is "1" or "0" for a third-party or
+ * system app, else a type string; iconRes is an icon resource id, where -1 means the installed
+ * package's own icon; enabled means locked, or ticked.
  */
 public class AppInfo {
 
-    private String label;
-    private String path;
     private String packageName;
-    private int type;
+    private String name;
+    private String description;
+    private int iconRes;
     private boolean enabled;
 
     public AppInfo() {
     }
 
-    public AppInfo(String label, String path, String packageName, int type, boolean enabled) {
-        this.label = label;
-        this.path = path;
+    public AppInfo(String packageName, String name, String description, int iconRes, boolean enabled) {
         this.packageName = packageName;
-        this.type = type;
+        this.name = name;
+        this.description = description;
+        this.iconRes = iconRes;
         this.enabled = enabled;
-    }
-
-    public String getLabel() {
-        return label;
-    }
-
-    public void setLabel(String label) {
-        this.label = label;
-    }
-
-    public String getPath() {
-        return path;
-    }
-
-    public void setPath(String path) {
-        this.path = path;
     }
 
     public String getPackageName() {
@@ -49,12 +33,28 @@ public class AppInfo {
         this.packageName = packageName;
     }
 
-    public int getType() {
-        return type;
+    public String getName() {
+        return name;
     }
 
-    public void setType(int type) {
-        this.type = type;
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public int getIconRes() {
+        return iconRes;
+    }
+
+    public void setIconRes(int iconRes) {
+        this.iconRes = iconRes;
     }
 
     public boolean isEnabled() {
