@@ -87,8 +87,8 @@ public class SelectActivity extends Activity {
         PackageManager packageManager = getPackageManager();
         appList.clear();
         final HashSet<String> recommend = new HashSet<>();
-        for (int i = 0; i < AppPrefs.packageNames.length; i++) {
-            recommend.add(AppPrefs.packageNames[i]);
+        for (int i = 0; i < AppPrefs.recommendedPackages.length; i++) {
+            recommend.add(AppPrefs.recommendedPackages[i]);
         }
         ArrayList<AppInfo> notRecommend = new ArrayList<>();
         List<ApplicationInfo> applicationInfos = packageManager.getInstalledApplications(

@@ -38,7 +38,7 @@ public class AppListFragment extends Fragment {
             "com.android.settings"
     };
     private HashSet<String> lockedPackages = new HashSet<String>();
-    private HashSet<String> systemPackages = new HashSet<String>();
+    private HashSet<String> recommendedPackages = new HashSet<String>();
     private HashSet<String> excludedPackages = new HashSet<String>();
     private ArrayList<AppInfo> displayItems = new ArrayList<AppInfo>();
     private ArrayList<AppInfo> recommendedItems = new ArrayList<AppInfo>();
@@ -87,9 +87,9 @@ public class AppListFragment extends Fragment {
     }
 
     private void initPackageSets() {
-        systemPackages.clear();
-        for (int i = 0; i < AppPrefs.packageNames.length; i++) {
-            systemPackages.add(AppPrefs.packageNames[i]);
+        recommendedPackages.clear();
+        for (int i = 0; i < AppPrefs.recommendedPackages.length; i++) {
+            recommendedPackages.add(AppPrefs.recommendedPackages[i]);
         }
         excludedPackages.clear();
         for (int i = 0; i < hiddenPackages.length; i++) {
@@ -183,8 +183,8 @@ public class AppListFragment extends Fragment {
         recommendedItems.clear();
         generalItems.clear();
 
-        ArrayList<AppInfo> tempSystemApps = new ArrayList<AppInfo>();
-        ArrayList<AppInfo> tempUserApps = new ArrayList<AppInfo>();
+        ArrayList<AppInfo> unlockedRecommended = new ArrayList<AppInfo>();
+        ArrayList<AppInfo> unlockedGeneral = new ArrayList<AppInfo>();
 
         List<ApplicationInfo> apps = pkgManager.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
         for (int i = 0; i < apps.size(); i++) {
@@ -217,16 +217,16 @@ public class AppListFragment extends Fragment {
                     itemInfo.setDescription("1");
                 }
 
-                // Packages listed in AppPrefs.packageNames go to recommended and all others to
-                // general. Locked ones go straight to the section list, unlocked ones to a
+                // Packages listed in AppPrefs.recommendedPackages go to recommended and all others
+                // to general. Locked ones go straight to the section list, unlocked ones to a
                 // temporary list.
-                if (systemPackages.contains(appInfo.packageName)) {
+                if (recommendedPackages.contains(appInfo.packageName)) {
                     if (lockedPackages.contains(appInfo.packageName)) {
                         itemInfo.setEnabled(true);
                         recommendedItems.add(itemInfo);
                     } else {
                         itemInfo.setEnabled(false);
-                        tempSystemApps.add(itemInfo);
+                        unlockedRecommended.add(itemInfo);
                     }
                 } else {
                     if (lockedPackages.contains(appInfo.packageName)) {
@@ -234,7 +234,7 @@ public class AppListFragment extends Fragment {
                         generalItems.add(itemInfo);
                     } else {
                         itemInfo.setEnabled(false);
-                        tempUserApps.add(itemInfo);
+                        unlockedGeneral.add(itemInfo);
                     }
                 }
             }
@@ -242,12 +242,12 @@ public class AppListFragment extends Fragment {
         // Locked and unlocked groups are sorted separately and then joined, so locked items stay
         // ahead regardless of name.
         Collections.sort(recommendedItems, new AppNameComparator());
-        Collections.sort(tempSystemApps, new AppNameComparator());
+        Collections.sort(unlockedRecommended, new AppNameComparator());
         Collections.sort(generalItems, new AppNameComparator());
-        Collections.sort(tempUserApps, new AppNameComparator());
+        Collections.sort(unlockedGeneral, new AppNameComparator());
 
-        recommendedItems.addAll(tempSystemApps);
-        generalItems.addAll(tempUserApps);
+        recommendedItems.addAll(unlockedRecommended);
+        generalItems.addAll(unlockedGeneral);
     }
 
     /**
@@ -262,8 +262,8 @@ public class AppListFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // initPackageSets has to run first because loadInstalledApps reads the system and excluded
-        // sets.
+        // initPackageSets has to run first because loadInstalledApps reads the recommended and
+        // excluded sets.
         initPackageSets();
         refreshList();
     }

@@ -23,7 +23,7 @@ import tool.applock.R;
 public class SettingFragment extends Fragment {
 
     private SwitchButton lockSwitch;
-    private SwitchButton newPatternSwitch;
+    private SwitchButton newInstallSwitch;
     private RelativeLayout changePasswordRow;
 
     private void setupListeners() {
@@ -43,15 +43,15 @@ public class SettingFragment extends Fragment {
             }
         });
 
-        newPatternSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        newInstallSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 LockPrefs.setNewInstallLock(getContext(), isChecked);
 
                 if (isChecked) {
-                    newPatternSwitch.setBackColorRes(R.color.ksw_md_back_checked);
+                    newInstallSwitch.setBackColorRes(R.color.ksw_md_back_checked);
                 } else {
-                    newPatternSwitch.setBackColorRes(R.color.ksw_md_back_unchecked);
+                    newInstallSwitch.setBackColorRes(R.color.ksw_md_back_unchecked);
                 }
             }
         });
@@ -80,7 +80,7 @@ public class SettingFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_setting,
                 null);
         lockSwitch = (SwitchButton) view.findViewById(R.id.switch_lock);
-        newPatternSwitch = (SwitchButton) view.findViewById(R.id.switch_new);
+        newInstallSwitch = (SwitchButton) view.findViewById(R.id.switch_new);
         changePasswordRow = (RelativeLayout) view.findViewById(R.id.change_password);
 
         // The back colour is set by hand here because these setChecked calls run before any
@@ -94,11 +94,11 @@ public class SettingFragment extends Fragment {
         }
 
         if (LockPrefs.isNewInstallLock(getContext())) {
-            newPatternSwitch.setBackColorRes(R.color.ksw_md_back_checked);
-            newPatternSwitch.setChecked(true);
+            newInstallSwitch.setBackColorRes(R.color.ksw_md_back_checked);
+            newInstallSwitch.setChecked(true);
         } else {
-            newPatternSwitch.setBackColorRes(R.color.ksw_md_back_unchecked);
-            newPatternSwitch.setChecked(false);
+            newInstallSwitch.setBackColorRes(R.color.ksw_md_back_unchecked);
+            newInstallSwitch.setChecked(false);
         }
         // Listeners are attached only after the initial setChecked calls. Restoring the saved
         // state therefore neither writes preferences back nor calls updateLockStatus.

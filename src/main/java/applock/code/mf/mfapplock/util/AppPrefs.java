@@ -18,7 +18,7 @@ public class AppPrefs {
     /**
      * Recommended for locking: common messaging, mail, gallery, contacts and social apps.
      */
-    public static final String[] packageNames = {
+    public static final String[] recommendedPackages = {
             "com.whatsapp",
             "com.facebook.orca",
             "com.facebook.katana",
