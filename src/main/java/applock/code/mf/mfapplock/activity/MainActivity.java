@@ -96,10 +96,10 @@ public class MainActivity extends AppCompatActivity
     }
 
     // Returns true when usage access has not been granted yet.
-    @TargetApi(19)
-    private boolean hasUsageStatsPermission(Context context) {
+    @TargetApi(Build.VERSION_CODES.KITKAT)
+    private boolean isUsageAccessMissing(Context context) {
         boolean result = true;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             PackageManager pm = context.getPackageManager();
             ApplicationInfo info;
             try {
@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void requestStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 21 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             launchingActivity = true;
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, storagePermissionRequest);
@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity
 
     private void showUsageAccessDialog() {
         // The dialog appears only on API 21 and up, and only while usage access is missing.
-        if (Build.VERSION.SDK_INT >= 21 && hasUsageStatsPermission(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && isUsageAccessMissing(this)) {
             CustomDialog.DialogBuilder builder = new CustomDialog.DialogBuilder(MainActivity.this);
             builder.setTitle(getString(R.string.app_authorization));
             builder.setPositiveButton(getString(R.string.go_setting), new DialogInterface.OnClickListener() {
@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity
 
     public void requestPhonePermission() {
         // Phone-state permission is asked for only while the system phone app is on the lock list.
-        if (Build.VERSION.SDK_INT >= 21 && LockPrefs.isLocked(this, "com.android.phone")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && LockPrefs.isLocked(this, "com.android.phone")) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
                     != PackageManager.PERMISSION_GRANTED) {
                 launchingActivity = true;
@@ -309,7 +309,6 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
@@ -354,11 +353,11 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
-        boolean isSelf = AppPrefs.getBooleanPref(this, "MFAST_MAIN", false);
+        boolean relockMain = AppPrefs.getBooleanPref(this, "MFAST_MAIN", false);
 
         // "MFAST_MAIN" is set by SetPatternActivity when a pattern change is left unfinished. The
         // lock screen is shown again and the flag is cleared, so this happens only once.
-        if (isSelf) {
+        if (relockMain) {
             launchingActivity = true;
             AppPrefs.putBooleanPref(this, "MFAST_MAIN", false);
             Intent intent = new Intent(MainActivity.this, LockFaceActivity.class);
