@@ -88,19 +88,19 @@ public class ConnectionToggles {
 			
 			// Reaches the mService object inside ConnectivityManager and its setMobileDataEnabled
 			// method by reflection. Any failure is only printed, and the caller gets no result.
-			Class<?> iConnectivityManagerClass =Class.forName(mgr.getClass().getName());
-			Field iConnectivityManagerField = iConnectivityManagerClass.getDeclaredField("mService");
+			Class<?> connectivityManagerClass =Class.forName(mgr.getClass().getName());
+			Field iConnectivityManagerField = connectivityManagerClass.getDeclaredField("mService");
 			iConnectivityManagerField.setAccessible(true);
 			Object iConnectivityManager = iConnectivityManagerField.get(mgr);
-			Class<?> iConnectivityManagerClass2 = Class.forName(iConnectivityManager.getClass().getName());
-			Method setDataEnabeld = iConnectivityManagerClass2.getDeclaredMethod("setMobileDataEnabled", boolean.class);
-			setDataEnabeld.setAccessible(true);
+			Class<?> iConnectivityManagerClass = Class.forName(iConnectivityManager.getClass().getName());
+			Method setDataEnabled = iConnectivityManagerClass.getDeclaredMethod("setMobileDataEnabled", boolean.class);
+			setDataEnabled.setAccessible(true);
 			SharedPreferences sp = PreferenceManager
 					.getDefaultSharedPreferences(context);
 			// Stored only after both reflective lookups succeed but before the call itself, so a
 			// failing invoke still leaves the new value saved.
 			sp.edit().putBoolean("MFAST_NETWORK", enabled).commit();
-			setDataEnabeld.invoke(iConnectivityManager, enabled);
+			setDataEnabled.invoke(iConnectivityManager, enabled);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -128,13 +128,12 @@ public class ConnectionToggles {
 
 	public static boolean syncNetworkState(Context context) {
 		// Always returns true, whatever the network state.
-		boolean ret = true;
 		boolean isOn = isNetworkAvailable(context);
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		sp.edit().putBoolean("MFAST_NETWORK", isOn).commit();
 
-		return ret;
+		return true;
 	}
 
 	public static boolean getSavedNetworkState(Context context) {
@@ -146,7 +145,7 @@ public class ConnectionToggles {
 		boolean ret = false;
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo nwinfo = cm.getNetworkInfo(0);
+		NetworkInfo nwinfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		// With no NetworkInfo for the queried type, the network counts as unavailable.
 		if (nwinfo != null)
 			ret = nwinfo.isAvailable();
