@@ -68,9 +68,9 @@ public class LockerAdManager {
      * The listener is called directly from every callback, so it must not be null. Only load
      * failures and opens are forwarded from the general ad listener.
      */
-    public static void loadAdmobNativeAd(final Context context, final String tag, final String mAdmobNoticeAdID, final AdmobNativeAdLoaderListener listener) {
+    public static void loadAdmobNativeAd(final Context context, final String tag, final String adUnitId, final AdmobNativeAdLoaderListener listener) {
         AdLoader adLoader = new AdLoader
-                .Builder(context, mAdmobNoticeAdID)
+                .Builder(context, adUnitId)
                 .forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
 
                     @Override
@@ -102,8 +102,8 @@ public class LockerAdManager {
         adLoader.loadAd(new AdRequest.Builder().build());
     }
 
-    public static void loadFacebookNativeAd(final Context context, final String tag, final String nativeID, final FacebookNativeAdLoaderListener listener) {
-        final NativeAd nativeAd = new NativeAd(context, nativeID);
+    public static void loadFacebookNativeAd(final Context context, final String tag, final String placementId, final FacebookNativeAdLoaderListener listener) {
+        final NativeAd nativeAd = new NativeAd(context, placementId);
         nativeAd.setAdListener(new AdListener() {
 
             @Override
