@@ -278,15 +278,14 @@ public class LockFaceActivity extends Activity implements PatternView.OnPatternL
         int height = windowManager.getDefaultDisplay().getHeight();
         // The int alpha ranges over 0-255, so 160 is about 63% opaque.
         iconBlur.setAlpha(160);
-        iconBlur.getLayoutParams();
-        ViewGroup.LayoutParams insideRelativeLayoutParams =  iconBlur.getLayoutParams();
+        ViewGroup.LayoutParams blurParams = iconBlur.getLayoutParams();
         if(width > height) {
-            insideRelativeLayoutParams.width = (int)(width * 1.5);
+            blurParams.width = (int)(width * 1.5);
         } else {
-            insideRelativeLayoutParams.width = (int)(height * 1.5);
+            blurParams.width = (int)(height * 1.5);
         }
-        insideRelativeLayoutParams.height = insideRelativeLayoutParams.width;
-        iconBlur.setLayoutParams(insideRelativeLayoutParams);
+        blurParams.height = blurParams.width;
+        iconBlur.setLayoutParams(blurParams);
         if (isSelfLaunch()) {
             appIcon.setImageResource(R.mipmap.face_icon);
             mainFace.setBackgroundColor(AppPrefs.palette[8]);
@@ -514,7 +513,7 @@ public class LockFaceActivity extends Activity implements PatternView.OnPatternL
                 		nativeAdLayout.removeAllViews();
                 		// A view that still has a parent cannot be added again (addView throws
                 		// IllegalStateException), so its old parent is emptied first.
-                		if (view != null && view.getParent() != null) {
+                		if (view.getParent() != null) {
                             ((ViewGroup) view.getParent()).removeAllViews();
                         }
                         nativeAdLayout.addView(view);

@@ -275,9 +275,8 @@ public class AppListAdapter extends BaseAdapter {
                 @Override
                 public int getSize() {
                     // Non-bitmap drawables report a size of 1 rather than 0.
-                    int bitmapSize = drawable instanceof BitmapDrawable ?
+                    return drawable instanceof BitmapDrawable ?
                             Util.getBitmapByteSize(((BitmapDrawable) drawable).getBitmap()) : 1;
-                    return bitmapSize;
                 }
             };
         }

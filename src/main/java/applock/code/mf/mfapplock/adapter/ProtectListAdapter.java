@@ -176,9 +176,8 @@ public class ProtectListAdapter extends BaseAdapter {
                 @Override
                 public int getSize() {
                     // Non-bitmap drawables report a size of 1 rather than 0.
-                    int bitmapSize = drawable instanceof BitmapDrawable ?
+                    return drawable instanceof BitmapDrawable ?
                             Util.getBitmapByteSize(((BitmapDrawable) drawable).getBitmap()) : 1;
-                    return bitmapSize;
                 }
             };
         }

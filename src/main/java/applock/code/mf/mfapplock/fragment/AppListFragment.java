@@ -158,7 +158,6 @@ public class AppListFragment extends Fragment {
     }
 
     private void addSwitchItems() {
-        PackageManager pkgManager = getActivity().getPackageManager();
         switchItems.clear();
 
         // Switches are keyed by the mifly.switch.* names, which are looked up in the locked set

@@ -61,8 +61,7 @@ public class PatternCodec {
 	private static byte[] sha1(byte[] input) {
 		try {
 			MessageDigest md = MessageDigest.getInstance("SHA-1");
-			byte[] res = md.digest(input);
-			return res;
+			return md.digest(input);
 		} catch (NoSuchAlgorithmException e) {
 			// Every Java platform must provide SHA-1, so this is not expected to run.
 			throw new RuntimeException(e);
